@@ -1,0 +1,10 @@
+package com.bh.ac.dp.models;
+
+public enum PageActions {
+    VIEW,
+    EDIT,
+    DELETE,
+    DELETE_HIERARCHY,
+    MOVE,
+    COPY
+}

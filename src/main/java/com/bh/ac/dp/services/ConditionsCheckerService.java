@@ -1,0 +1,13 @@
+package com.bh.ac.dp.services;
+
+import com.atlassian.confluence.spaces.Space;
+import com.atlassian.confluence.user.ConfluenceUser;
+
+public interface ConditionsCheckerService {
+
+    boolean isLicenseOK();
+
+    boolean isSpaceAdmin(Space space);
+
+    boolean isSystemConfAdmin(ConfluenceUser confluenceUser);
+}

@@ -1,0 +1,52 @@
+package com.bh.ac.dp.services;
+
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.security.SpacePermissionManager;
+import com.atlassian.confluence.spaces.Space;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
+import com.atlassian.upm.api.license.PluginLicenseManager;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class ConditionsCheckerServiceImpl implements ConditionsCheckerService {
+
+    private final PluginLicenseManager pluginLicenseManager;
+    private final SpacePermissionManager spacePermissionManager;
+    private final PermissionManager permissionManager;
+
+    @Autowired
+    public ConditionsCheckerServiceImpl(PluginLicenseManager pluginLicenseManager,
+                                        SpacePermissionManager spacePermissionManager,
+                                        PermissionManager permissionManager) {
+        this.pluginLicenseManager = pluginLicenseManager;
+        this.spacePermissionManager = spacePermissionManager;
+        this.permissionManager = permissionManager;
+    }
+
+    @Override
+    public boolean isLicenseOK() {
+        if (!pluginLicenseManager.getLicense().isDefined()) {
+            return false;
+        }
+        if (pluginLicenseManager.getLicense().get().getError().isDefined()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean isSpaceAdmin(Space space) {
+        ConfluenceUser user = AuthenticatedUserThreadLocal.get();
+        return spacePermissionManager.hasPermission("SETSPACEPERMISSIONS", space, user);
+    }
+
+    @Override
+    public boolean isSystemConfAdmin(ConfluenceUser confluenceUser) {
+        boolean isSystemAdmin = permissionManager.isSystemAdministrator(confluenceUser);
+        boolean isConfAdmin = permissionManager.isConfluenceAdministrator(confluenceUser);
+        return isConfAdmin || isSystemAdmin;
+    }
+}
