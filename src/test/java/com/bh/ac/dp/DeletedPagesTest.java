@@ -10,11 +10,14 @@ import com.atlassian.upm.api.license.PluginLicense;
 import com.bh.ac.dp.models.PageEventModel;
 import com.bh.ac.dp.services.PDEService;
 
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ public class DeletedPagesTest {
     private Space ops;
     private ConfluenceUser sam;
     private ConfluenceUser ada;
+    private final HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
     @Before
     public void start() throws Exception {
@@ -63,11 +67,18 @@ public class DeletedPagesTest {
             request.header("Content-Type", "application/x-www-form-urlencoded")
                     .POST(HttpRequest.BodyPublishers.ofString(form));
         }
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+        return browser.send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private String page(String user, String path) throws Exception {
         return send(user, path, null).body();
+    }
+
+    /** The anti-forgery token that a page's links carry. */
+    private String token(String html) {
+        Matcher token = Pattern.compile("atl_token=([\\w-]+)").matcher(html);
+        assertTrue(token.find());
+        return token.group(1);
     }
 
     private List<Long> pageIds(List<PageEventModel> models) {
@@ -142,11 +153,16 @@ public class DeletedPagesTest {
         delete(ada, 2, "Notes", "DEV");
         delete(ada, 3, "Ideas", "DEV");
 
-        String html = page("sam", "delete-model?pageId=1&spaces=DEV");
-        assertFalse(html.contains("Plans"));
-        assertTrue(html.contains("delete-model?pageId=2&amp;spaces=DEV"));
+        String token = token(send("sam", "deleted-stats-admin", "spaces=DEV").body());
+        assertEquals("", page("sam", "delete-model?pageId=1&spaces=DEV"));
+        assertEquals(3, pdeService.getAll().size());
 
-        HttpResponse<String> response = send("sam", "delete-model?pageId=2&key=DEV", null);
+        String html = page("sam", "delete-model?pageId=1&spaces=DEV&atl_token=" + token);
+        assertFalse(html.contains("Plans"));
+        assertTrue(html.contains("delete-model?pageId=2&amp;spaces=DEV&amp;atl_token=" + token));
+
+        assertTrue(page("sam", "deleted-pages-stats?key=DEV").contains("delete-model?pageId=2&amp;key=DEV&amp;atl_token=" + token));
+        HttpResponse<String> response = send("sam", "delete-model?pageId=2&key=DEV&atl_token=" + token, null);
         assertEquals(302, response.statusCode());
         assertTrue(response.headers().firstValue("Location").get().endsWith("/confluence/plugins/servlet/deleted-pages-stats?key=DEV"));
         assertEquals(List.of(3L), pageIds(pdeService.getAll()));
@@ -157,7 +173,12 @@ public class DeletedPagesTest {
         delete(ada, 1, "Plans", "DEV");
         delete(sam, 2, "Runbook", "OPS");
 
-        HttpResponse<String> response = send("sam", "empty-db", null);
+        String token = token(page("sam", "deleted-stats-admin"));
+        assertEquals("", page("sam", "empty-db"));
+        assertEquals(2, pdeService.getAll().size());
+        assertTrue(send("sam", "deleted-stats-admin", "spaces=").body().contains("empty-db?atl_token=" + token));
+
+        HttpResponse<String> response = send("sam", "empty-db?atl_token=" + token, null);
         assertEquals(302, response.statusCode());
         assertTrue(response.headers().firstValue("Location").get().endsWith("/confluence/plugins/servlet/deleted-stats-admin"));
         assertTrue(pdeService.getAll().isEmpty());

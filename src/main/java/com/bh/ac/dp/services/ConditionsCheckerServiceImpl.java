@@ -7,6 +7,11 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 
+import java.util.UUID;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -48,5 +53,22 @@ public class ConditionsCheckerServiceImpl implements ConditionsCheckerService {
         boolean isSystemAdmin = permissionManager.isSystemAdministrator(confluenceUser);
         boolean isConfAdmin = permissionManager.isConfluenceAdministrator(confluenceUser);
         return isConfAdmin || isSystemAdmin;
+    }
+
+    /**
+     * The anti-forgery token of the user's session, made on first use; the links that change records carry it as atl_token.
+     */
+    @Override
+    public String getToken(HttpServletRequest request) {
+        HttpSession session = request.getSession();
+        if (session.getAttribute("atl_token") == null) {
+            session.setAttribute("atl_token", UUID.randomUUID().toString());
+        }
+        return (String) session.getAttribute("atl_token");
+    }
+
+    @Override
+    public boolean isTokenOK(HttpServletRequest request) {
+        return getToken(request).equals(request.getParameter("atl_token"));
     }
 }

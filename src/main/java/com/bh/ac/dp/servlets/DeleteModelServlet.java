@@ -48,7 +48,7 @@ public class DeleteModelServlet extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 
-        if (conditionsCheckerService.isLicenseOK() && conditionsCheckerService.isSystemConfAdmin(AuthenticatedUserThreadLocal.get())) {
+        if (conditionsCheckerService.isLicenseOK() && conditionsCheckerService.isSystemConfAdmin(AuthenticatedUserThreadLocal.get()) && conditionsCheckerService.isTokenOK(req)) {
 
             String key = httpContext.getRequest().getParameter("key");
 
@@ -59,6 +59,7 @@ public class DeleteModelServlet extends HttpServlet {
                 context.put("pdeService", pdeService);
                 context.put("contextPath", req.getContextPath());
                 context.put("userManager", userManager);
+                context.put("token", conditionsCheckerService.getToken(req));
                 pdeService.deleteModel(Long.parseLong(httpContext.getRequest().getParameter("pageId")));
                 templateRenderer.render("templates/bht-deleted-admin-results.vm", context, resp.getWriter());
             } else { //if done from the space page, it will redirect to the deleted-pages-stats page

@@ -9,6 +9,7 @@ import com.bh.ac.dp.services.PDEService;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,6 +56,7 @@ public class DeletedAdminServlet extends HttpServlet {
 
             context.put("spaces", spaceManager.getAllSpaces());
             context.put("contextPath", req.getContextPath());
+            context.put("token", conditionsCheckerService.getToken(req));
             templateRenderer.render("templates/bht-deleted-admin.vm", context, writer);
         }
     }
@@ -69,7 +71,7 @@ public class DeletedAdminServlet extends HttpServlet {
             PrintWriter writer = resp.getWriter();
             String spaceKey = req.getParameter("spaces");
             if (spaceKey == null || spaceKey.isEmpty()) {
-                templateRenderer.render("templates/bht-deleted-admin.vm", writer);
+                templateRenderer.render("templates/bht-deleted-admin.vm", Collections.singletonMap("token", conditionsCheckerService.getToken(req)), writer);
                 return;
             }
 
@@ -78,6 +80,7 @@ public class DeletedAdminServlet extends HttpServlet {
             context.put("spaceKey", spaceKey);
             context.put("contextPath", req.getContextPath());
             context.put("userManager", userManager);
+            context.put("token", conditionsCheckerService.getToken(req));
             templateRenderer.render("templates/bht-deleted-admin-results.vm", context, writer);
         }
     }

@@ -62,6 +62,7 @@ public class DeletedPagesServlet extends HttpServlet {
             context.put("userManager", userManager);
             context.put("key", httpContext.getRequest().getParameter("key"));
             context.put("contextPath", req.getContextPath());
+            context.put("token", conditionsCheckerService.getToken(req));
             templateRenderer.render("templates/bht-deleted-pages-stats.vm", context, writer);
         }
     }

@@ -34,7 +34,7 @@ public class EmptyDBServlet extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 
-        if (conditionsCheckerService.isLicenseOK() && conditionsCheckerService.isSystemConfAdmin(AuthenticatedUserThreadLocal.get())) {
+        if (conditionsCheckerService.isLicenseOK() && conditionsCheckerService.isSystemConfAdmin(AuthenticatedUserThreadLocal.get()) && conditionsCheckerService.isTokenOK(req)) {
 
             pdeService.deleteAll();
             resp.sendRedirect(req.getContextPath() + "/plugins/servlet/deleted-stats-admin");
