@@ -62,12 +62,12 @@ public class PDEServiceImpl implements PDEService {
     }
 
     @Override
-    public long getPageModelViews(long id) {
+    public long getPageModelViews(long pageId) {
         List<Long> ids = new ArrayList<>();
         for (PageEventModel pageEventModel : getAll()) {
             ids.add(pageEventModel.getPageId());
         }
-        return Collections.frequency(ids, id);
+        return Collections.frequency(ids, pageId);
     }
 
     @Override
